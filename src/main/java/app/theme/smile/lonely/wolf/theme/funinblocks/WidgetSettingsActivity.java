@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.Bundle;
@@ -84,6 +85,7 @@ public class WidgetSettingsActivity extends PreferenceActivity implements
 			setupActionBar(actionBar);
 		}
 		buildPreferences();
+		registerReceiver(receiver, new IntentFilter(LocationUpdateReceiver.ACTION_LOCATION_UPDATE));
 	}
 	
 	private void updateLocationSummary(String cityId)
@@ -111,6 +113,7 @@ public class WidgetSettingsActivity extends PreferenceActivity implements
 
 		PreferenceCategory category = new PreferenceCategory(this);
 		category.setTitle(R.string.pref_header_data_sync);
+		prefScreen.addPreference(category);
 		addPreferencesFromResource(R.xml.pref_data_sync);
 
 		Preference locaionFromPrefereResourcePreference = findPreference(getString(R.string.pref_key_location_set));
