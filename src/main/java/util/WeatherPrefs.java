@@ -10,9 +10,9 @@ import android.provider.Settings;
  */
 public class WeatherPrefs {
 
-	public static final String KEY_TEMP_UNIT = "weather_temp_unit";
-	public static final String KEY_SYNC_FREQUENCY = "weather_sync_frequency";
-	public static final String KEY_LOCATION = "weather_location";
+	private static final String KEY_TEMP_UNIT = "weather_temp_unit";
+	private static final String KEY_SYNC_FREQUENCY = "weather_sync_frequency";
+	private static final String KEY_LOCATION = "weather_location";
 
 	public static String getTempUnit(ContentResolver resolver) {
 		return get(resolver, KEY_TEMP_UNIT, "F");
