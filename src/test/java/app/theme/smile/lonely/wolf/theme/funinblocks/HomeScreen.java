@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,16 +47,14 @@ public class HomeScreen {
 		Robolectric.buildService(WidgetUpdateService.class, service).create().startCommand(0, 1);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		ImageView image = host.getViewFor(widgetId).findViewById(R.id.widget_3);
 		save(((BitmapDrawable) image.getDrawable()).getBitmap(), "target/widget.png");
 
-		ActivityController<WidgetSettingsActivity> settings = Robolectric.buildActivity(
-				WidgetSettingsActivity.class,
+		WidgetSettingsActivity activity = Robolectric.buildActivity(WidgetSettingsActivity.class,
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(
-						AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup();
-		WidgetSettingsActivity activity = settings.get();
+						AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
