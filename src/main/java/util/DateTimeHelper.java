@@ -52,10 +52,6 @@ public class DateTimeHelper {
 		return format(minuteFormat);
 	}
 
-	public String getSecond() {
-		return format("ss");
-	}
-
 	public String getAmPm() {
 		return format("a");
 	}

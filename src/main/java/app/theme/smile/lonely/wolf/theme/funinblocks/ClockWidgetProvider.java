@@ -46,7 +46,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 	/**
 	 * Keeps a 7:4 aspect. Example: WIDTH 1050 gives 1050 * 0.5714286, which truncates to 600.
 	 */
-	private static final int HEIGHT = (int) ((WIDTH) * 0.5714286f);
+	private static final int HEIGHT = (int) (WIDTH * 0.5714286f);
 	/**
 	 * Added on each side, so the bitmap is (WIDTH + 2 * PADDING) by (HEIGHT + 2 * PADDING).
 	 */
@@ -215,7 +215,6 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		String ampm = DateTimeHelper.getInstance().getAmPm();
 		String hour = DateTimeHelper.getInstance().getHour();
 		String minute = DateTimeHelper.getInstance().getMinute();
-		DateTimeHelper.getInstance().getSecond();// seconds
 
 		String month = DateTimeHelper.getInstance().getMonth();// month
 		String day = DateTimeHelper.getInstance().getDay();// day
@@ -223,17 +222,16 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		
 		Rect rect = new Rect();
 		
-		Paint mp = new Paint();
-		mp.setStyle(Style.FILL);
-		mp.setColor(context.getResources().getColor(
+		Paint barPaint = new Paint();
+		barPaint.setStyle(Style.FILL);
+		barPaint.setColor(context.getResources().getColor(
 				R.color.white));
-		// 2 dp vertical bar at the horizontal centre. mheight is an absolute bottom edge at 43% of
-		// the background height, not a length.
-		int mx = (int) (clockBitmap.getWidth() * 50 / 100f) + offsetX;
-		int my = (int) (clockBitmap.getHeight() * 27 / 100f) + offsetY;
-		int mwide = DisplayUtils.dpToPx(2.0f);
-		int mheight = (int) (clockBitmap.getHeight() * 43 / 100f) + offsetY;
-		canvas.drawRect(mx, my, mx+mwide, mheight, mp);
+		// 2 dp vertical bar at the horizontal centre, from 27% to 43% of the background height.
+		int barX = (int) (clockBitmap.getWidth() * 50 / 100f) + offsetX;
+		int barTop = (int) (clockBitmap.getHeight() * 27 / 100f) + offsetY;
+		int barWidth = DisplayUtils.dpToPx(2.0f);
+		int barBottom = (int) (clockBitmap.getHeight() * 43 / 100f) + offsetY;
+		canvas.drawRect(barX, barTop, barX+barWidth, barBottom, barPaint);
 				
 		// The time is skipped unless both parts are present. x is the text centre. Adding
 		// rect.height() to the 25% mark puts the text's top near that mark, since drawText takes a
@@ -341,10 +339,10 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		Bitmap clockBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.widget_bg_3);
 
-		Matrix nameMatrix = new Matrix();
-		nameMatrix.postScale(1.4f, 1.4f);
+		Matrix backgroundMatrix = new Matrix();
+		backgroundMatrix.postScale(1.4f, 1.4f);
 		clockBitmap = Bitmap.createBitmap(clockBitmap, 0, 0,
-				clockBitmap.getWidth(), clockBitmap.getHeight(), nameMatrix,
+				clockBitmap.getWidth(), clockBitmap.getHeight(), backgroundMatrix,
 				true);
 
 		Bitmap battery10 = BitmapFactory.decodeResource(context.getResources(),
@@ -395,34 +393,34 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 		int offsetX = PADDING + (WIDTH - clockBitmap.getWidth()) / 2;
 		int offsetY = PADDING + (HEIGHT - clockBitmap.getHeight()) / 2;
 
-		Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Rect rect = new Rect();
-		mPaint.setTextAlign(Align.CENTER);
+		paint.setTextAlign(Align.CENTER);
 
-		mPaint.setTypeface(FontUtils.getTypeface(context, context
+		paint.setTypeface(FontUtils.getTypeface(context, context
 				.getResources().getString(R.string.battery_font_type_3)));
-		mPaint.setColor(context.getResources()
+		paint.setColor(context.getResources()
 				.getColor(R.color.battery_color_3));
 
-		mPaint.setTextSize(context.getResources().getDimension(
+		paint.setTextSize(context.getResources().getDimension(
 				R.dimen.battery_size_3));
 
-		mPaint.setTextAlign(Align.CENTER);
+		paint.setTextAlign(Align.CENTER);
 
 		String battery = batteryLevel + "%";
 
-		mPaint.getTextBounds(battery, 0, battery.length(), rect);
+		paint.getTextBounds(battery, 0, battery.length(), rect);
 
 		// Centres the text vertically on the background; the baseline is the centre plus half the
 		// text height.
-		int battetyOffsetY = (clockBitmap.getHeight() - rect.height()) / 2
+		int batteryOffsetY = (clockBitmap.getHeight() - rect.height()) / 2
 				+ offsetY;
 		
-		int y = battetyOffsetY + rect.height();
+		int y = batteryOffsetY + rect.height();
 		
 		int x = (int) (clockBitmap.getWidth() * 87 / 100f) + offsetX;
 
-		canvas.drawText(battery, x, y, mPaint);
+		canvas.drawText(battery, x, y, paint);
 
 		// 绘制电量图标
 		if (batteryLevel <= 10) {
@@ -433,7 +431,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery10, battery10OffSetX,
-					battery10OffSetY, mPaint);
+					battery10OffSetY, paint);
 
 		}
 		if (batteryLevel > 10 && batteryLevel <= 20) {
@@ -443,7 +441,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery20, battery20OffSetX,
-					battery20OffSetY, mPaint);
+					battery20OffSetY, paint);
 
 		}
 		if (batteryLevel > 20 && batteryLevel <= 30) {
@@ -453,7 +451,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery30, battery30OffSetX,
-					battery30OffSetY, mPaint);
+					battery30OffSetY, paint);
 
 		}
 		if (batteryLevel > 30 && batteryLevel <= 40) {
@@ -463,7 +461,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery40, battery40OffSetX,
-					battery40OffSetY, mPaint);
+					battery40OffSetY, paint);
 
 		}
 		if (batteryLevel > 40 && batteryLevel <= 50) {
@@ -473,7 +471,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery50, battery50OffSetX,
-					battery50OffSetY, mPaint);
+					battery50OffSetY, paint);
 
 		}
 		if (batteryLevel > 50 && batteryLevel <= 60) {
@@ -483,7 +481,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery60, battery60OffSetX,
-					battery60OffSetY, mPaint);
+					battery60OffSetY, paint);
 
 		}
 		if (batteryLevel > 60 && batteryLevel <= 70) {
@@ -493,7 +491,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery70, battery70OffSetX,
-					battery70OffSetY, mPaint);
+					battery70OffSetY, paint);
 
 		}
 		if (batteryLevel > 70 && batteryLevel <= 80) {
@@ -503,7 +501,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery80, battery80OffSetX,
-					battery80OffSetY, mPaint);
+					battery80OffSetY, paint);
 
 		}
 
@@ -514,7 +512,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery90, battery90OffSetX,
-					battery90OffSetY, mPaint);
+					battery90OffSetY, paint);
 
 		}
 		if (batteryLevel > 90 && batteryLevel <= 100) {
@@ -524,7 +522,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 					.getHeight()) / 2
 					+ offsetY;
 			canvas.drawBitmap(battery100, battery100OffSetX,
-					battery100OffSetY, mPaint);
+					battery100OffSetY, paint);
 
 		}
 
