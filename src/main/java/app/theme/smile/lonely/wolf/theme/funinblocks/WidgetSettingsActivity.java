@@ -90,7 +90,7 @@ public class WidgetSettingsActivity extends PreferenceActivity implements
 	
 	private void updateLocationSummary(String cityId)
 	{
-		WeatherLocationPreference weatherLocationPreference = (WeatherLocationPreference) findPreference(getString(R.string.pref_key_weather_location));
+		Preference weatherLocationPreference = findPreference(getString(R.string.pref_key_weather_location));
 		weatherLocationPreference.setSummary(cityId);
 	}
 
@@ -116,42 +116,42 @@ public class WidgetSettingsActivity extends PreferenceActivity implements
 		prefScreen.addPreference(category);
 		addPreferencesFromResource(R.xml.pref_data_sync);
 
-		Preference locaionFromPrefereResourcePreference = findPreference(getString(R.string.pref_key_location_set));
+		Preference locationSetPreference = findPreference(getString(R.string.pref_key_location_set));
 		// Taken off the screen; it is put back further down only when location is disabled.
-		prefScreen.removePreference(locaionFromPrefereResourcePreference);
+		prefScreen.removePreference(locationSetPreference);
 
-		ListPreference syncFrequencyResourcePreference = (ListPreference) findPreference(getString(R.string.pref_key_sync_frequency));
+		ListPreference syncFrequencyPreference = (ListPreference) findPreference(getString(R.string.pref_key_sync_frequency));
 
 		Preference weatherLocationPreference = findPreference(getString(R.string.pref_key_weather_location));
 		Preference tempUnitPreference = findPreference(getString(R.string.pref_key_temp_unit));
 		
-		Preference resourcePreference = (Preference) findPreference(getString(R.string.pref_key_sync_force));
-		setupSyncForceClick(resourcePreference);
+		Preference syncForcePreference = findPreference(getString(R.string.pref_key_sync_force));
+		setupSyncForceClick(syncForcePreference);
 		
-		bindChangeListener(syncFrequencyResourcePreference);
+		bindChangeListener(syncFrequencyPreference);
 		bindChangeListener(weatherLocationPreference);
 			
 		tempUnit = WeatherPrefs.getTempUnit(getContentResolver());
 		
 		// findIndexOfValue returns -1 when the stored frequency is not one of the list values, and
 		// indexing getEntries() with -1 throws.
-		int frequencyIndex = syncFrequencyResourcePreference.findIndexOfValue(WeatherPrefs.getSyncFrequency(getContentResolver()));
-		syncFrequencyResourcePreference.setSummary(syncFrequencyResourcePreference.getEntries()[frequencyIndex]);
-		syncFrequencyResourcePreference.setValueIndex(frequencyIndex);
-		weatherLocationPreference.setSummary(WeatherLocationPreference.getLocationSummary(getApplicationContext(), WeatherPrefs.getLocation(getContentResolver())).toString());
+		int frequencyIndex = syncFrequencyPreference.findIndexOfValue(WeatherPrefs.getSyncFrequency(getContentResolver()));
+		syncFrequencyPreference.setSummary(syncFrequencyPreference.getEntries()[frequencyIndex]);
+		syncFrequencyPreference.setValueIndex(frequencyIndex);
+		weatherLocationPreference.setSummary(WeatherLocationPreference.getLocationSummary(getApplicationContext(), WeatherPrefs.getLocation(getContentResolver())));
 		
 		setupTempUnitClick(tempUnitPreference);
 		
 		
 		if (!WeatherPrefs.isLocationEnabled(this)) {
-			prefScreen.addPreference(locaionFromPrefereResourcePreference);
-			setupLocationSetClick(locaionFromPrefereResourcePreference);
-			bindChangeListener(locaionFromPrefereResourcePreference);
+			prefScreen.addPreference(locationSetPreference);
+			setupLocationSetClick(locationSetPreference);
+			bindChangeListener(locationSetPreference);
 
 		}
 		
 		// Any value other than exactly "C", null included, shows the F icon.
-		if (tempUnit != null && "C".equals(tempUnit))
+		if ("C".equals(tempUnit))
 		{
 			tempUnitPreference.setIcon(R.drawable.temp_unit_c);
 		}
